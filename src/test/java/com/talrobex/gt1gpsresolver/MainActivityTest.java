@@ -247,6 +247,10 @@ public class MainActivityTest {
         MyJobService service = startJob(params);
         try (FileOutputStream out = new FileOutputStream(fifo)) {
             out.write(new byte[100]);
+            idle();
+            waitUntil(activity.progressDialog::isShowing);
+            activity.progressDialog.cancel();
+            assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
             service.onStopJob(params);
             out.write(new byte[100]);
         }
