@@ -17,7 +17,6 @@ import lib.root.shell.RootShell;
  * Google Play services' state, the resolve jobs, and the root file work on the system partition.
  */
 public final class ServiceUtils {
-    /** Whether Google Play services is installed. */
     public static boolean isSupported(Context context) {
         return getCurrentTitle(context) != null;
     }

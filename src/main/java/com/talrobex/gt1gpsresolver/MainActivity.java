@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity
 
                     activity.doitButton.setEnabled(true);
                     break;
-                // obj is the response text; the success string enables revert and closes the wait
+                // obj is the response text; the success string shows revert and closes the wait
                 // dialog from message 7, and the "same" string adds a button that starts a new
                 // feed scan.
                 case 4:
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity
 
                     if (activity.getString(R.string.success)
                         .equals(response)) {
-                        activity.revertButton.setEnabled(true);
+                        activity.revertButton.setVisibility(View.VISIBLE);
                         ServiceUtils.handleSuccess(activity);
                         if (activity.alertDialog != null) {
                             activity.alertDialog.dismiss();

@@ -205,6 +205,7 @@ public class MainActivityTest {
         runJob();
         assertEquals("apk 24.1.0", read(primary));
         assertEquals("old", read(FileHelper.getBackupFile()));
+        assertTrue(activity.findViewById(R.id.revert).isShown());
         assertFalse(activity.progressDialog.isShowing());
         assertTrue(activity.doitButton.isEnabled());
         assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
