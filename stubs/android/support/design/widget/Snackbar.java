@@ -1,5 +1,5 @@
-// Stand-in for the design library's Snackbar under the short member names the app calls: g() its
-// view, a TextView with the app's id snackbar_text, which l() shows in the given layout.
+// Stand-in for the design library's Snackbar: its view is a TextView with the app's id
+// snackbar_text, shown in the given layout.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -24,11 +24,11 @@ public class Snackbar {
         return new Snackbar((ViewGroup) parent, view);
     }
 
-    public View g() {
+    public View getView() {
         return view;
     }
 
-    public void l() {
+    public void show() {
         parent.addView(view);
     }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the support library's AlertDialog under the short member names the app calls;
-// android.app.AlertDialog does the work. Builder: b(text) title, a(text) message, b, c and a(int,
-// listener) the positive, negative and neutral buttons, a(boolean) cancelable, a() create.
+// Stand-in for the support library's AlertDialog; android.app.AlertDialog does the work.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -28,32 +26,32 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        public Builder a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        public Builder b(int text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        public Builder c(int text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        public Builder a(int text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(int text, DialogInterface.OnClickListener listener) {
             builder.setNeutralButton(text, listener);
             return this;
         }
 
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             builder.setCancelable(cancelable);
             return this;
         }
@@ -63,7 +61,7 @@ public class AlertDialog {
             return this;
         }
 
-        public AlertDialog a() {
+        public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
     }

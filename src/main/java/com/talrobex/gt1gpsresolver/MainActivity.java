@@ -159,15 +159,15 @@ public class MainActivity extends BaseActivity
             Preferences.getInstance(this)
                 .setNoticeShown();
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
-            dlg.b("New app in " + getString(R.string.play));
-            dlg.a("My new app is released in Google Play for Amlogic SoC, called '"
+            dlg.setTitle("New app in " + getString(R.string.play));
+            dlg.setMessage("My new app is released in Google Play for Amlogic SoC, called '"
                 + getString(R.string.app_name_amltester)
                 + "' which has the same functions as this app and has some new ones e.g."
                 + " auto framerate fix, cec fix, etc.\nPlease check it if you interested in.");
-            dlg.c(R.string.later, null);
-            dlg.b(R.string.play, new PlayStoreClickListener(this));
-            dlg.a(false);
-            dlg.a()
+            dlg.setNegativeButton(R.string.later, null);
+            dlg.setPositiveButton(R.string.play, new PlayStoreClickListener(this));
+            dlg.setCancelable(false);
+            dlg.create()
                 .show();
         }
 
@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity
                     findViewById(R.id.placeSnackBar),
                     getString(R.string.need_root),
                     0);
-            TextView textView = snack.g().findViewById(R.id.snackbar_text);
+            TextView textView = snack.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snack.l();
+            snack.show();
         }
     }
 
@@ -318,12 +318,12 @@ public class MainActivity extends BaseActivity
                         }
                     } else {
                         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
-                        dlg.a(response);
-                        dlg.c(android.R.string.ok, null);
+                        dlg.setMessage(response);
+                        dlg.setNegativeButton(android.R.string.ok, null);
                         if (TextUtils.equals(response, activity.getString(R.string.same))) {
-                            dlg.a(R.string.chooser, new HandlerClickListener(this, activity));
+                            dlg.setNeutralButton(R.string.chooser, new HandlerClickListener(this, activity));
                         }
-                        dlg.a()
+                        dlg.create()
                             .show();
                     }
                     break;
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity
                         progress.show();
                     }
                     AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
-                    dlg.a(activity.getString(R.string.wait_for_gp));
-                    dlg.a(false);
-                    activity.alertDialog = dlg.a();
+                    dlg.setMessage(activity.getString(R.string.wait_for_gp));
+                    dlg.setCancelable(false);
+                    activity.alertDialog = dlg.create();
                     activity.alertDialog.show();
                     break;
             }

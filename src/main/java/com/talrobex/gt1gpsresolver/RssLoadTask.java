@@ -52,7 +52,7 @@ class RssLoadTask extends RssTask {
         }
         dlg.setItems(items, new RssItemClickListener(this, result, items));
 
-        dlg.a()
+        dlg.create()
             .show();
     }
 
