@@ -267,7 +267,6 @@ public class MainActivity extends BaseActivity
                 progress.setCancelable(true);
             }
 
-            AlertDialog alertDialog = activity.alertDialog;
             switch (msg.what) {
                 // Start of a resolve: obj is the Integer maximum, and zero or negative falls back
                 // to 100.
@@ -332,8 +331,6 @@ public class MainActivity extends BaseActivity
                     title = (String) msg.obj;
                     Log.info(TAG, "IncomingMessageHandler title=" + title);
                     title = ServiceUtils.cleanTitle(title);
-                    TextUtils.isEmpty(Preferences.getInstance(activity)
-                        .getLastTitle());
                     break;
                 // A non-null helper marks a running resolve, so onConnected and onDisconnected
                 // leave the button alone.

@@ -27,7 +27,7 @@ class RssItemClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The index fits both the feed items and titles because RssLoadTask builds titles in feed
         // order.
-        RssItem item = (RssItem) result.feed.getItems()
+        RssItem item = result.feed.getItems()
             .get(which);
         String title = titles[which].toString();
         // The comparison only logs; the job is scheduled either way.

@@ -44,7 +44,7 @@ class RssLoadTask extends RssTask {
             .size()];
 
         for (int i = 0; i < result.feed.getItems().size(); ++i) {
-            RssItem item = (RssItem) result.feed.getItems()
+            RssItem item = result.feed.getItems()
                 .get(i);
 
             items[i] = ServiceUtils.cleanTitle(item.getTitle());

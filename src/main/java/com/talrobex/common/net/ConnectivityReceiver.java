@@ -30,7 +30,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if (networkInfo != null
                 && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
-            } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+            } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 connected = false;
             }
             // Listeners are told on every broadcast with extras, even when the state did not
