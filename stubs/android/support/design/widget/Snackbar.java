@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class Snackbar {
+    public static final int LENGTH_LONG = 0;
+
     private final ViewGroup parent;
     private final TextView view;
 

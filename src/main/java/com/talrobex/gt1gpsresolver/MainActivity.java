@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity
                 Snackbar.make(
                     findViewById(R.id.placeSnackBar),
                     getString(R.string.need_root),
-                    0);
+                    Snackbar.LENGTH_LONG);
             TextView textView = snack.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
             snack.show();
